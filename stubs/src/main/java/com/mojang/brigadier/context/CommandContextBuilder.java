@@ -1,0 +1,92 @@
+// Stand-in for Brigadier's com.mojang.brigadier.context.CommandContextBuilder (as used by Minecraft 1.21.1; only the members needed).
+package com.mojang.brigadier.context;
+
+import com.mojang.brigadier.Command;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.RedirectModifier;
+import com.mojang.brigadier.tree.CommandNode;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommandContextBuilder<S> {
+    private final Map<String, ParsedArgument<S, ?>> arguments = new LinkedHashMap<>();
+    private final CommandNode<S> rootNode;
+    private final List<ParsedCommandNode<S>> nodes = new ArrayList<>();
+    private final CommandDispatcher<S> dispatcher;
+    private S source;
+    private Command<S> command;
+    private CommandContextBuilder<S> child;
+    private StringRange range;
+    private RedirectModifier<S> modifier;
+    private boolean forks;
+
+    public CommandContextBuilder(CommandDispatcher<S> dispatcher, S source, CommandNode<S> rootNode, int start) {
+        this.rootNode = rootNode;
+        this.dispatcher = dispatcher;
+        this.source = source;
+        this.range = StringRange.at(start);
+    }
+
+    public S getSource() {
+        return source;
+    }
+
+    public CommandContextBuilder<S> withArgument(String name, ParsedArgument<S, ?> argument) {
+        arguments.put(name, argument);
+        return this;
+    }
+
+    public Map<String, ParsedArgument<S, ?>> getArguments() {
+        return arguments;
+    }
+
+    public CommandContextBuilder<S> withCommand(Command<S> command) {
+        this.command = command;
+        return this;
+    }
+
+    /** Records a parsed node; its redirect modifier and fork flag become this context's. */
+    public CommandContextBuilder<S> withNode(CommandNode<S> node, StringRange range) {
+        nodes.add(new ParsedCommandNode<>(node, range));
+        this.range = StringRange.encompassing(this.range, range);
+        this.modifier = node.getRedirectModifier();
+        this.forks = node.isFork();
+        return this;
+    }
+
+    public CommandContextBuilder<S> copy() {
+        CommandContextBuilder<S> copy = new CommandContextBuilder<>(dispatcher, source, rootNode, range.getStart());
+        copy.command = command;
+        copy.arguments.putAll(arguments);
+        copy.nodes.addAll(nodes);
+        copy.child = child;
+        copy.range = range;
+        copy.modifier = modifier;
+        copy.forks = forks;
+        return copy;
+    }
+
+    public CommandContextBuilder<S> withChild(CommandContextBuilder<S> child) {
+        this.child = child;
+        return this;
+    }
+
+    public Command<S> getCommand() {
+        return command;
+    }
+
+    public List<ParsedCommandNode<S>> getNodes() {
+        return nodes;
+    }
+
+    public StringRange getRange() {
+        return range;
+    }
+
+    public CommandContext<S> build(String input) {
+        return new CommandContext<>(source, input, new LinkedHashMap<>(arguments), command, rootNode,
+                new ArrayList<>(nodes), range, child == null ? null : child.build(input), modifier, forks);
+    }
+}

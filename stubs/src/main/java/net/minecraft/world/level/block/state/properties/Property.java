@@ -1,0 +1,34 @@
+// Stand-in for Minecraft 1.21.1's net.minecraft.world.level.block.state.properties.Property (only the members CityGuard calls).
+package net.minecraft.world.level.block.state.properties;
+
+import java.util.Collection;
+import java.util.Optional;
+
+public abstract class Property<T extends Comparable<T>> {
+    private final String name;
+    private final Class<T> clazz;
+
+    protected Property(String name, Class<T> clazz) {
+        this.name = name;
+        this.clazz = clazz;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public Class<T> getValueClass() {
+        return clazz;
+    }
+
+    public abstract Collection<T> getPossibleValues();
+
+    public abstract String getName(T value);
+
+    public abstract Optional<T> getValue(String value);
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{name=" + name + ", clazz=" + clazz + ", values=" + getPossibleValues() + "}";
+    }
+}
