@@ -25,7 +25,7 @@ import net.minecraft.world.item.Items;
  * click reaches the normal chest handling.
  */
 public class CMarketBuyConfirmMenu extends ChestMenu {
-    private static final Component TITLE = Component.m_237113_("CMarkt Kauf bestätigen");
+    private static final Component TITLE = Component.literal("CMarkt Kauf bestätigen");
     private static final int CONTAINER_SIZE = 54;
 
     private static final int ITEM_INFO_SLOT = 22;
@@ -54,11 +54,11 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
                                  Item item,
                                  int amount,
                                  int previousPage) {
-        super(MenuType.f_39962_, containerId, playerInventory, container, 6);
+        super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
         this.container = container;
         // Stays null if the player is not a ServerPlayer. refreshMenu then returns at once and the
         // view stays empty.
-        this.viewer = playerInventory.f_35978_ instanceof ServerPlayer serverPlayer
+        this.viewer = playerInventory.player instanceof ServerPlayer serverPlayer
                 ? serverPlayer
                 : null;
         this.item = item;
@@ -71,11 +71,11 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
 
     public static void open(ServerPlayer player, Item item, int amount, int previousPage) {
         // A non-positive amount or missing item opens nothing.
-        if (player == null || item == null || item == Items.f_41852_ || amount <= 0) {
+        if (player == null || item == null || item == Items.AIR || amount <= 0) {
             return;
         }
 
-        player.m_5893_(new Provider(
+        player.openMenu(new Provider(
                 new SimpleContainer(CONTAINER_SIZE),
                 item,
                 amount,
@@ -84,13 +84,13 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (!(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
 
         if (slotId == CLOSE_SLOT) {
-            serverPlayer.m_6915_();
+            serverPlayer.closeContainer();
             return;
         }
 
@@ -108,17 +108,17 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
     }
 
     @Override
-    public ItemStack m_7648_(Player player, int slotIndex) {
+    public ItemStack quickMoveStack(Player player, int slotIndex) {
         // Kein Shift-Klick
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public void m_38946_() {
+    public void broadcastChanges() {
         // Rebuilds the contents only when the state key changed, before the parent call runs on
         // the current contents.
         this.refreshMenu(false);
-        super.m_38946_();
+        super.broadcastChanges();
     }
 
     private void confirmBuy(ServerPlayer player) {
@@ -127,7 +127,7 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
         CMarketManager.BuyPreview preview = CMarketManager.getBuyPreview(player, item, amount);
 
         if (!preview.possible()) {
-            player.m_5661_(Component.m_237113_("§c" + preview.message()), true);
+            player.displayClientMessage(Component.literal("§c" + preview.message()), true);
             refreshMenu(true);
             return;
         }
@@ -136,41 +136,41 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
         CMarketManager.BuyResult result = CMarketManager.buyFromCMarket(player, item, amount);
 
         if (result.success()) {
-            player.m_5661_(Component.m_237113_(
+            player.displayClientMessage(Component.literal(
                     "§c-" + MoneyFormatter.formatCompact(result.totalCostCents())
                             + " §7| §a+" + result.amount() + "x "
-                            + new ItemStack(item).m_41786_().getString()
+                            + new ItemStack(item).getHoverName().getString()
                             + " §7(CMarkt)"
             ), true);
 
             // The view closes only on success. On failure it stays open and is redrawn with the
             // new state.
-            player.m_6915_();
+            player.closeContainer();
             return;
         }
 
-        player.m_5661_(Component.m_237113_("§c" + result.message()), true);
+        player.displayClientMessage(Component.literal("§c" + result.message()), true);
         refreshMenu(true);
     }
 
     private record Provider(Container container, Item item, int amount, int previousPage) implements MenuProvider {
         @Override
-        public Component m_5446_() {
+        public Component getDisplayName() {
             return TITLE;
         }
 
         @Override
-        public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
+        public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
             return new CMarketBuyConfirmMenu(containerId, playerInventory, container, item, amount, previousPage);
         }
     }
 
     private void refreshMenu(boolean force) {
-        if (viewer == null || viewer.m_20194_() == null) {
+        if (viewer == null || viewer.getServer() == null) {
             return;
         }
 
-        MinecraftServer server = viewer.m_20194_();
+        MinecraftServer server = viewer.getServer();
 
         long normalBuyPrice = MarketPriceRegistry.getBuyPrice(server, item);
         long cMarketBuyPrice = CMarketManager.getCMarketBuyPrice(server, item);
@@ -201,13 +201,13 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
         // Cleared completely so no stack from an earlier draw is left in a slot that is not set
         // again.
         for (int slot = 0; slot < CONTAINER_SIZE; slot++) {
-            container.m_6836_(slot, ItemStack.f_41583_);
+            container.setItem(slot, ItemStack.EMPTY);
         }
 
         ItemStack infoStack = new ItemStack(item);
         // The visible count is capped at the max stack size. With 200 ordered and a limit of 64,
         // the stack shows 64, and the lore shows 200.
-        infoStack.m_41764_(Math.min(Math.max(1, amount), infoStack.m_41741_()));
+        infoStack.setCount(Math.min(Math.max(1, amount), infoStack.getMaxStackSize()));
 
         MarketMenuUtil.addLore(
                 infoStack,
@@ -220,33 +220,33 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
                 "§cVerkaufen im CMarkt nicht möglich"
         );
 
-        container.m_6836_(ITEM_INFO_SLOT, infoStack);
+        container.setItem(ITEM_INFO_SLOT, infoStack);
 
         fillSystemRow(preview, totalCost);
 
-        container.m_6596_();
+        container.setChanged();
     }
 
     private void fillSystemRow(CMarketManager.BuyPreview preview, long totalCost) {
         for (int slot = SYSTEM_ROW_START; slot < SYSTEM_ROW_END_EXCLUSIVE; slot++) {
-            container.m_6836_(slot, MarketMenuUtil.namedItem(Items.f_42183_, " "));
+            container.setItem(slot, MarketMenuUtil.namedItem(Items.GRAY_STAINED_GLASS_PANE, " "));
         }
 
-        container.m_6836_(CLOSE_SLOT, MarketMenuUtil.namedItem(Items.f_42313_, "§cSchließen"));
-        container.m_6836_(BACK_SLOT, MarketMenuUtil.namedItem(Items.f_42412_, "§eZurück zur Mengenauswahl"));
+        container.setItem(CLOSE_SLOT, MarketMenuUtil.namedItem(Items.RED_CONCRETE, "§cSchließen"));
+        container.setItem(BACK_SLOT, MarketMenuUtil.namedItem(Items.ARROW, "§eZurück zur Mengenauswahl"));
 
         // Reflects the preview at draw time only. confirmBuy checks again before buying.
         if (preview.possible()) {
-            container.m_6836_(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
-                    Items.f_42312_,
+            container.setItem(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
+                    Items.LIME_CONCRETE,
                     "§aKaufen: " + amount + "x für " + MoneyFormatter.formatCompact(totalCost),
                     "§7Menge: §f" + amount,
                     "§7Kosten: §f" + MoneyFormatter.format(totalCost),
                     "§eKlicken zum Bestätigen"
             ));
         } else {
-            container.m_6836_(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
-                    Items.f_42313_,
+            container.setItem(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
+                    Items.RED_CONCRETE,
                     "§cKauf nicht möglich",
                     "§7Menge: §f" + amount,
                     "§7Kosten: §f" + MoneyFormatter.format(totalCost),

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
  * confirm button.
  */
 public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
-    private static final Component TITLE = Component.m_237113_("CMarkt Menge");
+    private static final Component TITLE = Component.literal("CMarkt Menge");
 
     private static final int INPUT_SLOT = 0;
     private static final int ADDITIONAL_INPUT_SLOT = 1;
@@ -36,48 +36,48 @@ public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
                                         Inventory playerInventory,
                                         Item item,
                                         int previousPage) {
-        super(containerId, playerInventory, ContainerLevelAccess.f_39287_);
+        super(containerId, playerInventory, ContainerLevelAccess.NULL);
 
         this.marketItem = item;
         this.previousPage = Math.max(0, previousPage);
 
-        ItemStack inputStack = MarketMenuUtil.namedItem(Items.f_42516_, "1");
+        ItemStack inputStack = MarketMenuUtil.namedItem(Items.PAPER, "1");
         MarketMenuUtil.addLore(
                 inputStack,
                 "§7Gib die gewünschte CMarkt-Kaufmenge ein.",
                 "§7Beispiel: §f37"
         );
 
-        this.m_38853_(INPUT_SLOT).m_5852_(inputStack);
-        this.m_38853_(ADDITIONAL_INPUT_SLOT).m_5852_(ItemStack.f_41583_);
+        this.getSlot(INPUT_SLOT).set(inputStack);
+        this.getSlot(ADDITIONAL_INPUT_SLOT).set(ItemStack.EMPTY);
         // Fills the result slot at once, before any text is entered.
-        this.m_6640_();
+        this.createResult();
     }
 
     public static void open(ServerPlayer player, Item item, int previousPage) {
-        if (player == null || item == null || item == Items.f_41852_) {
+        if (player == null || item == null || item == Items.AIR) {
             return;
         }
 
-        player.m_5893_(new Provider(item, Math.max(0, previousPage)));
+        player.openMenu(new Provider(item, Math.max(0, previousPage)));
     }
 
     @Override
-    public boolean m_39020_(String itemName) {
+    public boolean setItemName(String itemName) {
         // Null becomes empty text, which shows the placeholder "Menge" and fails parsing.
         this.enteredText = itemName == null ? "" : itemName.trim();
-        this.m_6640_();
+        this.createResult();
         return true;
     }
 
     @Override
-    public void m_6640_() {
+    public void createResult() {
         String displayText = enteredText == null || enteredText.isBlank()
                 ? "Menge"
                 : enteredText.trim();
 
         ItemStack resultStack = MarketMenuUtil.namedItem(
-                Items.f_42312_,
+                Items.LIME_CONCRETE,
                 "§aMenge übernehmen: §f" + displayText
         );
 
@@ -87,17 +87,17 @@ public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
                 "§7Es entstehen keine XP-Kosten."
         );
 
-        this.m_38853_(RESULT_SLOT).m_5852_(resultStack);
+        this.getSlot(RESULT_SLOT).set(resultStack);
 
         // Anvil-Kosten auf 0 setzen.
         try {
-            this.m_7511_(0, 0);
+            this.setData(0, 0);
         } catch (Exception ignored) {
         }
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (!(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
@@ -112,19 +112,19 @@ public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
     }
 
     @Override
-    public ItemStack m_7648_(Player player, int slotIndex) {
+    public ItemStack quickMoveStack(Player player, int slotIndex) {
         // Kein Shift-Klick
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public void m_6877_(Player player) {
+    public void removed(Player player) {
         // Slots vor dem Schließen leeren.
-        this.m_38853_(INPUT_SLOT).m_5852_(ItemStack.f_41583_);
-        this.m_38853_(ADDITIONAL_INPUT_SLOT).m_5852_(ItemStack.f_41583_);
-        this.m_38853_(RESULT_SLOT).m_5852_(ItemStack.f_41583_);
+        this.getSlot(INPUT_SLOT).set(ItemStack.EMPTY);
+        this.getSlot(ADDITIONAL_INPUT_SLOT).set(ItemStack.EMPTY);
+        this.getSlot(RESULT_SLOT).set(ItemStack.EMPTY);
 
-        super.m_6877_(player);
+        super.removed(player);
     }
 
     private void handleResultClick(ServerPlayer player) {
@@ -137,8 +137,8 @@ public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
         int amount = parseAmount(this.enteredText);
 
         if (amount <= 0) {
-            player.m_5661_(
-                    Component.m_237113_("§cBitte gib eine positive ganze Zahl ein. Beispiel: 37"),
+            player.displayClientMessage(
+                    Component.literal("§cBitte gib eine positive ganze Zahl ein. Beispiel: 37"),
                     true
             );
             return;
@@ -200,12 +200,12 @@ public class CMarketCustomAmountAnvilMenu extends AnvilMenu {
 
     private record Provider(Item item, int previousPage) implements MenuProvider {
         @Override
-        public Component m_5446_() {
+        public Component getDisplayName() {
             return TITLE;
         }
 
         @Override
-        public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
+        public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
             return new CMarketCustomAmountAnvilMenu(containerId, playerInventory, item, previousPage);
         }
     }

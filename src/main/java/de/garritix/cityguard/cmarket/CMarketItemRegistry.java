@@ -24,20 +24,21 @@ public final class CMarketItemRegistry {
 
     static {
         // Offensichtliche Admin-/Nicht-Handelsitems blockieren.
-        FORBIDDEN_ITEMS.add(Items.f_41852_);
-        FORBIDDEN_ITEMS.add(Items.f_41829_);
-        FORBIDDEN_ITEMS.add(Items.f_42127_);
-        FORBIDDEN_ITEMS.add(Items.f_42116_);
-        FORBIDDEN_ITEMS.add(Items.f_42257_);
-        FORBIDDEN_ITEMS.add(Items.f_42256_);
-        FORBIDDEN_ITEMS.add(Items.f_42657_);
-        FORBIDDEN_ITEMS.add(Items.f_42352_);
-        FORBIDDEN_ITEMS.add(Items.f_42263_);
-        FORBIDDEN_ITEMS.add(Items.f_42353_);
-        FORBIDDEN_ITEMS.add(Items.f_42751_);
-        FORBIDDEN_ITEMS.add(Items.f_42750_);
-        FORBIDDEN_ITEMS.add(Items.f_151033_);
-        FORBIDDEN_ITEMS.add(Items.f_42007_);
+        FORBIDDEN_ITEMS.add(Items.AIR);
+        FORBIDDEN_ITEMS.add(Items.BARRIER);
+        FORBIDDEN_ITEMS.add(Items.LIGHT);
+        FORBIDDEN_ITEMS.add(Items.STRUCTURE_VOID);
+        FORBIDDEN_ITEMS.add(Items.STRUCTURE_BLOCK);
+        FORBIDDEN_ITEMS.add(Items.JIGSAW);
+        FORBIDDEN_ITEMS.add(Items.COMMAND_BLOCK);
+        FORBIDDEN_ITEMS.add(Items.CHAIN_COMMAND_BLOCK);
+        FORBIDDEN_ITEMS.add(Items.REPEATING_COMMAND_BLOCK);
+        FORBIDDEN_ITEMS.add(Items.COMMAND_BLOCK_MINECART);
+        FORBIDDEN_ITEMS.add(Items.DEBUG_STICK);
+        FORBIDDEN_ITEMS.add(Items.KNOWLEDGE_BOOK);
+        FORBIDDEN_ITEMS.add(Items.SPAWNER);
+        FORBIDDEN_ITEMS.add(Items.TRIAL_SPAWNER);
+        FORBIDDEN_ITEMS.add(Items.VAULT);
     }
 
     private CMarketItemRegistry() {
@@ -48,14 +49,14 @@ public final class CMarketItemRegistry {
      * first failing check rejects the item.
      */
     public static boolean isAllowed(Item item) {
-        if (item == null || item == Items.f_41852_) {
+        if (item == null || item == Items.AIR) {
             return false;
         }
 
-        ResourceLocation id = BuiltInRegistries.f_257033_.m_7981_(item);
+        ResourceLocation id = BuiltInRegistries.ITEM.getKey(item);
 
         // Items outside the "minecraft" namespace are never offered.
-        if (id == null || !"minecraft".equals(id.m_135827_())) {
+        if (id == null || !"minecraft".equals(id.getNamespace())) {
             return false;
         }
 
@@ -77,9 +78,9 @@ public final class CMarketItemRegistry {
      * before "minecraft:stone".
      */
     public static List<Item> getSortedBuyableItems() {
-        return BuiltInRegistries.f_257033_.m_123024_()
+        return BuiltInRegistries.ITEM.stream()
                 .filter(CMarketItemRegistry::isAllowed)
-                .sorted(Comparator.comparing(item -> BuiltInRegistries.f_257033_.m_7981_(item).toString()))
+                .sorted(Comparator.comparing(item -> BuiltInRegistries.ITEM.getKey(item).toString()))
                 .toList();
     }
 }

@@ -146,6 +146,13 @@ public final class MarketPriceRegistry {
     }
 
     /**
+     * True when the item is tradable and has a positive base buy price, i.e. getBuyPrice prices it.
+     */
+    public static boolean hasPrice(Item item) {
+        return isSurvivalTradableItem(item) && getBaseBuyPrice(BuiltInRegistries.ITEM.getKey(item)) > 0;
+    }
+
+    /**
      * Exact paths from getDirectSpecialPrice are returned as they are, with no floor. Every other
      * path gets the product of five factors, floored at 50. Example: polished_blackstone gives
      * material 800 × crafting 1.25 × rarity 1.35 = 1350.

@@ -27,7 +27,7 @@ import net.minecraft.world.item.Items;
  * Vanilla-Kiste mit großem Itemfeld und direktem Kaufbutton.
  */
 public class MarketBuyConfirmMenu extends ChestMenu {
-    private static final Component TITLE = Component.m_237113_("Kauf bestätigen");
+    private static final Component TITLE = Component.literal("Kauf bestätigen");
     /**
      * Six rows of nine, matching the row count of 6 passed to the superclass.
      */
@@ -57,11 +57,11 @@ public class MarketBuyConfirmMenu extends ChestMenu {
     private String lastState = "";
 
     public MarketBuyConfirmMenu(int containerId, Inventory playerInventory, Container container, Item item, int amount, int previousPage) {
-        super(MenuType.f_39962_, containerId, playerInventory, container, 6);
+        super(MenuType.GENERIC_9x6, containerId, playerInventory, container, 6);
         this.container = container;
         // Stays null when the inventory owner is not a ServerPlayer. refreshMenu then returns
         // early, and the container is never filled.
-        this.viewer = playerInventory.f_35978_ instanceof ServerPlayer serverPlayer ? serverPlayer : null;
+        this.viewer = playerInventory.player instanceof ServerPlayer serverPlayer ? serverPlayer : null;
         this.item = item;
         // Clamped again here, so a provider that passes 0 or a negative page still yields an
         // amount of at least 1 and a page of at least 0.
@@ -73,11 +73,11 @@ public class MarketBuyConfirmMenu extends ChestMenu {
 
     public static void open(ServerPlayer player, Item item, int amount, int previousPage) {
         // Opens nothing for a missing player, an air item or a non-positive amount.
-        if (player == null || item == null || item == Items.f_41852_ || amount <= 0) {
+        if (player == null || item == null || item == Items.AIR || amount <= 0) {
             return;
         }
 
-        player.m_5893_(new Provider(
+        player.openMenu(new Provider(
                 new SimpleContainer(CONTAINER_SIZE),
                 item,
                 amount,
@@ -86,7 +86,7 @@ public class MarketBuyConfirmMenu extends ChestMenu {
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         // The superclass is never called, so no click moves an item. Only the three button slots
         // react, and only for server players.
         if (!(player instanceof ServerPlayer serverPlayer)) {
@@ -99,7 +99,7 @@ public class MarketBuyConfirmMenu extends ChestMenu {
         }
 
         if (slotId == CLOSE_SLOT) {
-            serverPlayer.m_6915_();
+            serverPlayer.closeContainer();
             return;
         }
 
@@ -114,17 +114,17 @@ public class MarketBuyConfirmMenu extends ChestMenu {
     }
 
     @Override
-    public ItemStack m_7648_(Player player, int slotIndex) {
+    public ItemStack quickMoveStack(Player player, int slotIndex) {
         // Shift-clicks move nothing, so the display items cannot be taken.
-        return ItemStack.f_41583_;
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public void m_38946_() {
+    public void broadcastChanges() {
         // Runs before the inherited call, so the inherited call sees the redrawn slots. It is not
         // forced, so nothing is redrawn when the shown state is unchanged.
         refreshMenu(false);
-        super.m_38946_();
+        super.broadcastChanges();
     }
 
     /**
@@ -135,14 +135,14 @@ public class MarketBuyConfirmMenu extends ChestMenu {
     private void confirmBuy(ServerPlayer player) {
         MarketManager.BuyPreview preview = MarketManager.getBuyPreview(player, item, amount);
         if (!preview.possible()) {
-            player.m_5661_(Component.m_237113_("§c" + preview.message()), true);
+            player.displayClientMessage(Component.literal("§c" + preview.message()), true);
             refreshMenu(true);
             return;
         }
 
         MarketManager.BuyResult result = MarketManager.buyFromMarket(player, item, amount);
         if (result.success()) {
-            player.m_5661_(Component.m_237113_(
+            player.displayClientMessage(Component.literal(
                     "§c-" + MoneyFormatter.formatCompact(result.totalCostCents())
                             + " §7| §a+"
                             + result.amount()
@@ -151,25 +151,25 @@ public class MarketBuyConfirmMenu extends ChestMenu {
             ), true);
             // The menu closes only after a successful buy. On failure it stays open with updated
             // values.
-            player.m_6915_();
+            player.closeContainer();
             return;
         }
 
-        player.m_5661_(Component.m_237113_("§c" + result.message()), true);
+        player.displayClientMessage(Component.literal("§c" + result.message()), true);
         refreshMenu(true);
     }
 
     private void refreshMenu(boolean force) {
-        if (viewer == null || viewer.m_20194_() == null) {
+        if (viewer == null || viewer.getServer() == null) {
             return;
         }
 
-        MinecraftServer server = viewer.m_20194_();
+        MinecraftServer server = viewer.getServer();
         MarketSavedData marketData = MarketSavedData.get(server);
         // Called before any value is read, so the screen shows prices after any due update.
         marketData.ensureHourlyPriceUpdate(server);
 
-        ResourceLocation itemId = BuiltInRegistries.f_257033_.m_7981_(item);
+        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item);
         long stock = marketData.getStock(itemId);
         long buyPrice = MarketPriceRegistry.getBuyPrice(server, item);
         long totalCost = MarketManager.getTotalBuyPrice(server, item, amount);
@@ -186,14 +186,14 @@ public class MarketBuyConfirmMenu extends ChestMenu {
 
         // Clears all 54 slots first, so nothing from an earlier draw remains.
         for (int slot = 0; slot < CONTAINER_SIZE; slot++) {
-            container.m_6836_(slot, ItemStack.f_41583_);
+            container.setItem(slot, ItemStack.EMPTY);
         }
 
         ItemStack infoStack = new ItemStack(item);
         int infoAmount = Math.max(1, amount);
         // The visible count is capped at the max stack size. Example: 200 of a 64-stack item shows
         // 64, while the lore shows the full 200.
-        infoStack.m_41764_(Math.min(infoAmount, infoStack.m_41741_()));
+        infoStack.setCount(Math.min(infoAmount, infoStack.getMaxStackSize()));
         MarketMenuUtil.addLore(infoStack,
                 "§7Bestand: §f" + stock,
                 "§7Gewählte Menge: §f" + amount,
@@ -201,25 +201,25 @@ public class MarketBuyConfirmMenu extends ChestMenu {
                 "§7Preis pro Item: §f" + MoneyFormatter.formatCompact(buyPrice),
                 "§7Gesamtpreis: §f" + MoneyFormatter.format(totalCost)
         );
-        container.m_6836_(ITEM_INFO_SLOT, infoStack);
+        container.setItem(ITEM_INFO_SLOT, infoStack);
 
         fillSystemRow(preview, totalCost);
-        container.m_6596_();
+        container.setChanged();
     }
 
     private void fillSystemRow(MarketManager.BuyPreview preview, long totalCost) {
         // Filler goes in first, then the buttons overwrite their slots; reversing the order would
         // hide the buttons.
         for (int slot = SYSTEM_ROW_START; slot < SYSTEM_ROW_END_EXCLUSIVE; slot++) {
-            container.m_6836_(slot, MarketMenuUtil.namedItem(Items.f_42183_, " "));
+            container.setItem(slot, MarketMenuUtil.namedItem(Items.GRAY_STAINED_GLASS_PANE, " "));
         }
 
-        container.m_6836_(CLOSE_SLOT, MarketMenuUtil.namedItem(Items.f_42313_, "§cSchließen"));
-        container.m_6836_(BACK_SLOT, MarketMenuUtil.namedItem(Items.f_42412_, "§eZurück zur Mengenauswahl"));
+        container.setItem(CLOSE_SLOT, MarketMenuUtil.namedItem(Items.RED_CONCRETE, "§cSchließen"));
+        container.setItem(BACK_SLOT, MarketMenuUtil.namedItem(Items.ARROW, "§eZurück zur Mengenauswahl"));
 
         if (preview.possible()) {
-            container.m_6836_(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
-                    Items.f_42312_,
+            container.setItem(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
+                    Items.LIME_CONCRETE,
                     "§aKaufen: " + amount + "x für " + MoneyFormatter.formatCompact(totalCost),
                     "§7Item: §f" + MarketManager.getDisplayName(item),
                     "§7Menge: §f" + amount,
@@ -227,8 +227,8 @@ public class MarketBuyConfirmMenu extends ChestMenu {
                     "§eKlicken zum Bestätigen"
             ));
         } else {
-            container.m_6836_(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
-                    Items.f_42313_,
+            container.setItem(CONFIRM_SLOT, MarketMenuUtil.namedItemWithLore(
+                    Items.RED_CONCRETE,
                     "§cKauf nicht möglich",
                     "§7Item: §f" + MarketManager.getDisplayName(item),
                     "§7Menge: §f" + amount,
@@ -244,12 +244,12 @@ public class MarketBuyConfirmMenu extends ChestMenu {
      */
     private record Provider(Container container, Item item, int amount, int previousPage) implements MenuProvider {
         @Override
-        public Component m_5446_() {
+        public Component getDisplayName() {
             return TITLE;
         }
 
         @Override
-        public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
+        public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
             return new MarketBuyConfirmMenu(containerId, playerInventory, container, item, amount, previousPage);
         }
     }

@@ -20,7 +20,7 @@ import net.minecraft.world.item.Items;
  * Umbenennungsfeld und klickt danach auf die automatisch entstehende Ergebnisschaltfläche.
  */
 public class MarketCustomAmountAnvilMenu extends AnvilMenu {
-    private static final Component TITLE = Component.m_237113_("Menge eingeben");
+    private static final Component TITLE = Component.literal("Menge eingeben");
 
     private static final int INPUT_SLOT = 0;
     private static final int ADDITIONAL_INPUT_SLOT = 1;
@@ -45,56 +45,56 @@ public class MarketCustomAmountAnvilMenu extends AnvilMenu {
     private boolean handledResult = false;
 
     public MarketCustomAmountAnvilMenu(int containerId, Inventory playerInventory, Item marketItem, int previousPage) {
-        super(containerId, playerInventory, ContainerLevelAccess.f_39287_);
+        super(containerId, playerInventory, ContainerLevelAccess.NULL);
         this.marketItem = marketItem;
         this.previousPage = Math.max(0, previousPage);
 
-        ItemStack inputStack = MarketMenuUtil.namedItem(Items.f_42516_, "1");
+        ItemStack inputStack = MarketMenuUtil.namedItem(Items.PAPER, "1");
         MarketMenuUtil.addLore(inputStack,
                 "§7Gib die gewünschte Kaufmenge ein.",
                 "§7Beispiel: §f37"
         );
-        this.m_38853_(INPUT_SLOT).m_5852_(inputStack);
-        this.m_38853_(ADDITIONAL_INPUT_SLOT).m_5852_(ItemStack.f_41583_);
-        this.m_6640_();
+        this.getSlot(INPUT_SLOT).set(inputStack);
+        this.getSlot(ADDITIONAL_INPUT_SLOT).set(ItemStack.EMPTY);
+        this.createResult();
     }
 
     public static void open(ServerPlayer player, Item item, int previousPage) {
-        if (player == null || item == null || item == Items.f_41852_) {
+        if (player == null || item == null || item == Items.AIR) {
             return;
         }
 
-        player.m_5893_(new Provider(item, Math.max(0, previousPage)));
+        player.openMenu(new Provider(item, Math.max(0, previousPage)));
     }
 
     @Override
-    public boolean m_39020_(String itemName) {
+    public boolean setItemName(String itemName) {
         // Null becomes an empty string, which parseAmount rejects.
         this.enteredText = itemName == null ? "" : itemName.trim();
-        this.m_6640_();
+        this.createResult();
         return true;
     }
 
     @Override
-    public void m_6640_() {
+    public void createResult() {
         // Shows "Menge" while nothing is typed. The text is only checked on click, not here.
         String visibleText = enteredText == null || enteredText.isBlank() ? "Menge" : enteredText.trim();
-        ItemStack resultStack = MarketMenuUtil.namedItem(Items.f_42312_, "§aMenge übernehmen: §f" + visibleText);
+        ItemStack resultStack = MarketMenuUtil.namedItem(Items.LIME_CONCRETE, "§aMenge übernehmen: §f" + visibleText);
         MarketMenuUtil.addLore(resultStack,
                 "§7Item: §f" + MarketManager.getDisplayName(marketItem),
                 "§7Klicke hier, um zur Bestätigung zu gehen.",
                 "§7Es entstehen keine XP-Kosten."
         );
-        this.m_38853_(RESULT_SLOT).m_5852_(resultStack);
+        this.getSlot(RESULT_SLOT).set(resultStack);
         try {
-            this.m_7511_(0, 0);
+            this.setData(0, 0);
         } catch (Exception ignored) {
             // XP-Kosten auf 0 setzen; Fehler dabei werden ignoriert.
         }
     }
 
     @Override
-    public void m_150399_(int slotId, int button, ClickType clickType, Player player) {
+    public void clicked(int slotId, int button, ClickType clickType, Player player) {
         if (!(player instanceof ServerPlayer serverPlayer)) {
             return;
         }
@@ -106,18 +106,18 @@ public class MarketCustomAmountAnvilMenu extends AnvilMenu {
     }
 
     @Override
-    public ItemStack m_7648_(Player player, int slotIndex) {
-        return ItemStack.f_41583_;
+    public ItemStack quickMoveStack(Player player, int slotIndex) {
+        return ItemStack.EMPTY;
     }
 
     @Override
-    public void m_6877_(Player player) {
+    public void removed(Player player) {
         // The slots are emptied before the inherited close handling, so that handling finds no
         // items in them.
-        this.m_38853_(INPUT_SLOT).m_5852_(ItemStack.f_41583_);
-        this.m_38853_(ADDITIONAL_INPUT_SLOT).m_5852_(ItemStack.f_41583_);
-        this.m_38853_(RESULT_SLOT).m_5852_(ItemStack.f_41583_);
-        super.m_6877_(player);
+        this.getSlot(INPUT_SLOT).set(ItemStack.EMPTY);
+        this.getSlot(ADDITIONAL_INPUT_SLOT).set(ItemStack.EMPTY);
+        this.getSlot(RESULT_SLOT).set(ItemStack.EMPTY);
+        super.removed(player);
     }
 
     private void handleResultClick(ServerPlayer player) {
@@ -127,7 +127,7 @@ public class MarketCustomAmountAnvilMenu extends AnvilMenu {
 
         int amount = parseAmount(enteredText);
         if (amount <= 0) {
-            player.m_5661_(Component.m_237113_("§cBitte gib eine positive ganze Zahl ein. Beispiel: 37"), true);
+            player.displayClientMessage(Component.literal("§cBitte gib eine positive ganze Zahl ein. Beispiel: 37"), true);
             return;
         }
 
@@ -172,12 +172,12 @@ public class MarketCustomAmountAnvilMenu extends AnvilMenu {
 
     private record Provider(Item item, int previousPage) implements MenuProvider {
         @Override
-        public Component m_5446_() {
+        public Component getDisplayName() {
             return TITLE;
         }
 
         @Override
-        public AbstractContainerMenu m_7208_(int containerId, Inventory playerInventory, Player player) {
+        public AbstractContainerMenu createMenu(int containerId, Inventory playerInventory, Player player) {
             return new MarketCustomAmountAnvilMenu(containerId, playerInventory, item, previousPage);
         }
     }

@@ -1,12 +1,14 @@
 package de.garritix.cityguard.market.ui;
 
-import net.minecraft.nbt.CompoundTag;
-import net.minecraft.nbt.ListTag;
-import net.minecraft.nbt.StringTag;
+import java.util.ArrayList;
+import java.util.List;
+
+import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.component.ItemLore;
 
 /**
  * Gemeinsame kleine Helfer für den Marktplatz.
@@ -17,7 +19,7 @@ public final class MarketMenuUtil {
 
     public static ItemStack namedItem(Item item, String name) {
         ItemStack stack = new ItemStack(item);
-        stack.m_41714_(Component.m_237113_(name));
+        stack.set(DataComponents.CUSTOM_NAME, Component.literal(name));
         return stack;
     }
 
@@ -32,32 +34,31 @@ public final class MarketMenuUtil {
      * when it is empty or no lines are given.
      */
     public static ItemStack addLore(ItemStack stack, String... loreLines) {
-        if (stack == null || stack.m_41619_() || loreLines == null || loreLines.length == 0) {
+        if (stack == null || stack.isEmpty() || loreLines == null || loreLines.length == 0) {
             return stack;
         }
 
-        CompoundTag displayTag = stack.m_41698_("display");
-        ListTag loreTag = new ListTag();
+        List<Component> lines = new ArrayList<>();
         for (String line : loreLines) {
-            // Each line is stored as a serialized text component string.
-            loreTag.add(StringTag.m_129297_(Component.Serializer.m_130703_(Component.m_237113_(line))));
+            // Each line is stored as one text component of the lore.
+            lines.add(Component.literal(line));
         }
-        displayTag.m_128365_("Lore", loreTag);
+        stack.set(DataComponents.LORE, new ItemLore(lines));
         return stack;
     }
 
     public static void giveOrDrop(ServerPlayer player, ItemStack stack) {
-        if (player == null || stack == null || stack.m_41619_()) {
+        if (player == null || stack == null || stack.isEmpty()) {
             return;
         }
 
         // Works on a copy, so the caller's stack is never changed. Whatever is not fully added
         // goes to the drop call.
-        ItemStack remaining = stack.m_41777_();
-        boolean added = player.m_150109_().m_36054_(remaining);
-        if (!added || !remaining.m_41619_()) {
-            player.m_36176_(remaining, false);
+        ItemStack remaining = stack.copy();
+        boolean added = player.getInventory().add(remaining);
+        if (!added || !remaining.isEmpty()) {
+            player.drop(remaining, false);
         }
-        player.m_150109_().m_6596_();
+        player.getInventory().setChanged();
     }
 }
