@@ -21,7 +21,7 @@ public enum MarketCategory {
     ORES("Erze", List.of("_ore", "raw_", "ingot", "nugget", "diamond", "emerald", "coal", "lapis_lazuli",
             "redstone", "quartz", "amethyst", "netherite_scrap", "ancient_debris")),
     TOOLS("Werkzeuge", List.of("_pickaxe", "_axe", "_shovel", "_hoe", "_sword", "_helmet", "_chestplate",
-            "_leggings", "_boots", "bow", "trident", "mace", "shield", "fishing_rod", "shears", "flint_and_steel")),
+            "_leggings", "_boots", "_bow_", "crossbow", "trident", "mace", "shield", "fishing_rod", "shears", "flint_and_steel")),
     MISC("Sonstiges", List.of());
 
     private static final MarketCategory[] MATCH_ORDER = {TOOLS, ORES, BUILDING, NATURE};
@@ -55,7 +55,8 @@ public enum MarketCategory {
             return MISC;
         }
 
-        String path = itemId.getPath().toLowerCase(Locale.ROOT);
+        // Framed by underscores, so a part such as "_bow_" matches the whole word "bow" and not "bowl".
+        String path = "_" + itemId.getPath().toLowerCase(Locale.ROOT) + "_";
 
         for (MarketCategory category : MATCH_ORDER) {
             for (String part : category.pathParts) {

@@ -186,7 +186,7 @@ public final class Main {
                 if (!canceled) {
                     level.setBlock(pos, Blocks.AIR.defaultBlockState(), 3);
                 }
-                out.accept("[World] " + words[1] + (canceled ? " could not break " : " broke ") + state + " at " + pos);
+                out.accept("[World] " + words[1] + (canceled ? " could not break " : " broke ") + words[2] + " at " + pos);
             }
             case "place" -> {
                 ServerPlayer player = player(server, words[1]);
@@ -199,7 +199,7 @@ public final class Main {
                 if (canceled) {
                     level.setBlock(pos, before, 3);
                 }
-                out.accept("[World] " + words[1] + (canceled ? " could not place " : " placed ") + state + " at " + pos);
+                out.accept("[World] " + words[1] + (canceled ? " could not place " : " placed ") + words[2] + " at " + pos);
             }
             case "use" -> {
                 BlockPos pos = position(words, 2);
@@ -218,7 +218,11 @@ public final class Main {
             }
             case "give" -> {
                 ServerPlayer player = player(server, words[1]);
-                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(words[2])), words.length > 3 ? Integer.parseInt(words[3]) : 1);
+                ResourceLocation id = ResourceLocation.parse(words[2]);
+                if (!BuiltInRegistries.ITEM.containsKey(id)) {
+                    throw new IllegalArgumentException("Unknown item " + id);
+                }
+                ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(id), words.length > 3 ? Integer.parseInt(words[3]) : 1);
                 String given = stack.toString();
                 player.getInventory().add(stack);
                 player.drop(stack, false);
