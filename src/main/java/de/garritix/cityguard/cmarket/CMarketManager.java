@@ -62,7 +62,7 @@ public final class CMarketManager {
      * Invalid input or an item that is not for sale gives 0.
      */
     public static long getTotalBuyPrice(MinecraftServer server, Item item, int amount) {
-        return safeMultiply(getCMarketBuyPrice(server, item), amount);
+        return MarketManager.safeMultiply(getCMarketBuyPrice(server, item), amount);
     }
 
     public static int getFreeInventorySpaceFor(ServerPlayer player, Item item) {
@@ -194,21 +194,6 @@ public final class CMarketManager {
                 count -= taken;
             }
         }
-    }
-
-    /**
-     * Saturates at Long.MAX_VALUE; a non-positive value or amount gives 0.
-     */
-    private static long safeMultiply(long value, int amount) {
-        if (value <= 0L || amount <= 0) {
-            return 0L;
-        }
-
-        if (Long.MAX_VALUE / value < amount) {
-            return Long.MAX_VALUE;
-        }
-
-        return value * amount;
     }
 
     public record BuyResult(boolean success, int amount, long totalCostCents, String message) {

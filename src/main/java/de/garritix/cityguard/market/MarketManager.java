@@ -310,7 +310,7 @@ public final class MarketManager {
      * value Long.MAX_VALUE and amount 2 give Long.MAX_VALUE. A non-positive value or amount yields
      * 0.
      */
-    private static long safeMultiply(long value, int amount) {
+    public static long safeMultiply(long value, int amount) {
         if (value <= 0L || amount <= 0) {
             return 0L;
         }
