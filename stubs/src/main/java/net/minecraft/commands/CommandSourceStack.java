@@ -66,10 +66,6 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         throw ERROR_NOT_PLAYER.create();
     }
 
-    public String getTextName() {
-        return textName;
-    }
-
     public Component getDisplayName() {
         return displayName;
     }

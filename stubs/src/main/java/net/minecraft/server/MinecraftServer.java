@@ -41,7 +41,6 @@ public class MinecraftServer implements CommandSource {
     private final Map<UUID, Integer> operators = new HashMap<>();
     private final PlayerList playerList = new PlayerList(this, 20);
     private final Commands commands = new Commands();
-    private int tickCount;
 
     public MinecraftServer(Path serverDirectory, Consumer<String> output) {
         this.serverDirectory = serverDirectory;
@@ -59,10 +58,6 @@ public class MinecraftServer implements CommandSource {
         } catch (IOException exception) {
             throw new UncheckedIOException(exception);
         }
-    }
-
-    public Path getServerDirectory() {
-        return serverDirectory;
     }
 
     public Consumer<String> getOutput() {
@@ -97,10 +92,6 @@ public class MinecraftServer implements CommandSource {
         return commands;
     }
 
-    public int getTickCount() {
-        return tickCount;
-    }
-
     public void setOperator(UUID playerId, int permissionLevel) {
         operators.put(playerId, permissionLevel);
     }
@@ -120,7 +111,6 @@ public class MinecraftServer implements CommandSource {
 
     /** One server tick: the levels' clocks, the players, then the server tick event. */
     public void tickServer() {
-        tickCount++;
         for (ServerLevel level : levels.values()) {
             level.tickTime();
         }

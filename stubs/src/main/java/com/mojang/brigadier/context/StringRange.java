@@ -26,20 +26,12 @@ public class StringRange {
         return start;
     }
 
-    public int getEnd() {
-        return end;
-    }
-
     public String get(String string) {
         return string.substring(start, end);
     }
 
     public boolean isEmpty() {
         return start == end;
-    }
-
-    public int getLength() {
-        return end - start;
     }
 
     @Override

@@ -16,10 +16,6 @@ public class DustParticleOptions implements ParticleOptions {
         return color;
     }
 
-    public float getScale() {
-        return scale;
-    }
-
     @Override
     public String toString() {
         return String.format(java.util.Locale.ROOT, "dust %.2f %.2f %.2f %.2f", color.x, color.y, color.z, scale);

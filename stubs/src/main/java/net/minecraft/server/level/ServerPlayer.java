@@ -75,7 +75,7 @@ public class ServerPlayer extends Player {
         moveTo(x, y, z, yRot, xRot);
         connection.print("position", String.format(java.util.Locale.ROOT, "%s %.2f %.2f %.2f", newLevel.dimension().location(), x, y, z));
         if (oldLevel != newLevel) {
-            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this, oldLevel.dimension(), newLevel.dimension()));
+            NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerChangedDimensionEvent(this));
         }
     }
 

@@ -24,7 +24,6 @@ public abstract class Entity implements CommandSource {
     private double deltaX;
     private double deltaY;
     private double deltaZ;
-    private int remainingFireTicks;
 
     protected Entity(Level level) {
         this.level = level;
@@ -88,21 +87,10 @@ public abstract class Entity implements CommandSource {
     public void tick() {
         tickCount++;
         moveTo(x + deltaX, y + deltaY, z + deltaZ, yRot, xRot);
-        if (remainingFireTicks > 0) {
-            remainingFireTicks--;
-        }
     }
 
-    public void setRemainingFireTicks(int ticks) {
-        remainingFireTicks = ticks;
-    }
-
-    public int getRemainingFireTicks() {
-        return remainingFireTicks;
-    }
-
+    /** Nothing burns in the stand-in's world, so there is no fire to put out. */
     public void extinguishFire() {
-        remainingFireTicks = 0;
     }
 
     @Override

@@ -45,10 +45,6 @@ public abstract class LivingEntity extends Entity {
         return any;
     }
 
-    public boolean hasEffect(Holder<MobEffect> effect) {
-        return activeEffects.containsKey(effect);
-    }
-
     @Override
     public void tick() {
         super.tick();

@@ -42,10 +42,6 @@ public abstract class Level implements LevelAccessor {
         return gameTime;
     }
 
-    public boolean isClientSide() {
-        return false;
-    }
-
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState changed = changedBlocks.get(pos);
@@ -92,9 +88,5 @@ public abstract class Level implements LevelAccessor {
     public boolean addFreshEntity(Entity entity) {
         entities.add(entity);
         return true;
-    }
-
-    public List<Entity> getEntities() {
-        return entities;
     }
 }

@@ -130,10 +130,6 @@ public class ModConfigSpec implements IConfigSpec {
             return path;
         }
 
-        public T getDefault() {
-            return defaultValue;
-        }
-
         @Override
         public T get() {
             T value = cached;

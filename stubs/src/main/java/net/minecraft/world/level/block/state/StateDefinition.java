@@ -39,10 +39,6 @@ public class StateDefinition<O, S> {
         this.states = List.copyOf(created);
     }
 
-    public O getOwner() {
-        return owner;
-    }
-
     public List<S> getPossibleStates() {
         return states;
     }

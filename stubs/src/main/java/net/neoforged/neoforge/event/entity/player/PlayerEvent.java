@@ -1,9 +1,7 @@
 // Stand-in for NeoForge 21.1's net.neoforged.neoforge.event.entity.player.PlayerEvent and the nested events CityGuard subscribes to.
 package net.neoforged.neoforge.event.entity.player;
 
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.level.Level;
 import net.neoforged.bus.api.Event;
 
 public abstract class PlayerEvent extends Event {
@@ -36,21 +34,8 @@ public abstract class PlayerEvent extends Event {
     }
 
     public static class PlayerChangedDimensionEvent extends PlayerEvent {
-        private final ResourceKey<Level> fromDim;
-        private final ResourceKey<Level> toDim;
-
-        public PlayerChangedDimensionEvent(Player player, ResourceKey<Level> fromDim, ResourceKey<Level> toDim) {
+        public PlayerChangedDimensionEvent(Player player) {
             super(player);
-            this.fromDim = fromDim;
-            this.toDim = toDim;
-        }
-
-        public ResourceKey<Level> getFrom() {
-            return fromDim;
-        }
-
-        public ResourceKey<Level> getTo() {
-            return toDim;
         }
     }
 }
