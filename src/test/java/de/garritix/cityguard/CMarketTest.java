@@ -115,6 +115,7 @@ class CMarketTest {
         host.run("click Alice 53");
         List<String> second = offers(host, "Alice");
         assertFalse(second.contains(first.get(0)) || second.isEmpty(), second.toString());
+        assertTrue(second.contains("minecraft:bell") && !second.contains("minecraft:bedrock"), second.toString());
         host.run("click Alice 27");
         List<String> ores = offers(host, "Alice");
         assertTrue(ores.contains("minecraft:iron_ore") && !ores.contains("minecraft:acacia_button"), ores.toString());

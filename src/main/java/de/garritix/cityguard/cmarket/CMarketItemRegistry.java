@@ -25,6 +25,7 @@ public final class CMarketItemRegistry {
     static {
         // Offensichtliche Admin-/Nicht-Handelsitems blockieren.
         FORBIDDEN_ITEMS.add(Items.AIR);
+        FORBIDDEN_ITEMS.add(Items.BEDROCK);
         FORBIDDEN_ITEMS.add(Items.BARRIER);
         FORBIDDEN_ITEMS.add(Items.LIGHT);
         FORBIDDEN_ITEMS.add(Items.STRUCTURE_VOID);
@@ -37,8 +38,6 @@ public final class CMarketItemRegistry {
         FORBIDDEN_ITEMS.add(Items.DEBUG_STICK);
         FORBIDDEN_ITEMS.add(Items.KNOWLEDGE_BOOK);
         FORBIDDEN_ITEMS.add(Items.SPAWNER);
-        FORBIDDEN_ITEMS.add(Items.TRIAL_SPAWNER);
-        FORBIDDEN_ITEMS.add(Items.VAULT);
     }
 
     private CMarketItemRegistry() {

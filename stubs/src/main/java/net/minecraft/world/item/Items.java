@@ -9,6 +9,7 @@ public final class Items {
     public static final Item AIR = get("air");
     public static final Item ARROW = get("arrow");
     public static final Item BARRIER = get("barrier");
+    public static final Item BEDROCK = get("bedrock");
     public static final Item BOOK = get("book");
     public static final Item BRICKS = get("bricks");
     public static final Item CHAIN_COMMAND_BLOCK = get("chain_command_block");
@@ -31,8 +32,6 @@ public final class Items {
     public static final Item SPAWNER = get("spawner");
     public static final Item STRUCTURE_BLOCK = get("structure_block");
     public static final Item STRUCTURE_VOID = get("structure_void");
-    public static final Item TRIAL_SPAWNER = get("trial_spawner");
-    public static final Item VAULT = get("vault");
 
     private Items() {
     }
