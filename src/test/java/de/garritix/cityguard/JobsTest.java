@@ -82,7 +82,7 @@ class JobsTest {
             host.run("break Alice minecraft:diamond_ore 3300 100 " + z);
         }
         List<String> levelUp = host.run("break Alice minecraft:diamond_ore 3300 100 19");
-        assertEquals(List.of("Alice [action bar] §6Miner Level Up: §aLV 2", "Alice [action bar] §a+5,00 € §7| §b+5 EP"), levelUp.subList(0, 2));
+        assertEquals(List.of("Alice [chat] §6Miner Level Up: §aLV 2", "Alice [action bar] §a+5,00 € §7| §b+5 EP"), levelUp.subList(0, 2));
         assertEquals("Alice [action bar] §a+5,50 € §7| §b+6 EP", host.run("break Alice minecraft:diamond_ore 3300 100 20").get(0));
 
         List<String> last = List.of();

@@ -64,6 +64,9 @@ class MoneyTest {
                 host.text("Olaf /cityguard money remove Bob 101"));
         assertEquals("Olaf [chat] §cUngültiger Betrag: -5", host.text("Olaf /cityguard money set Bob -5"));
         assertEquals("Olaf [chat] §cUngültiger Betrag: 99999999999999999999", host.text("Olaf /cityguard money add Bob 99999999999999999999"));
+        // A huge exponent either way is refused or rounds to zero, at once.
+        assertEquals("Olaf [chat] §cUngültiger Betrag: 1e999999999", host.text("Olaf /cityguard money add Bob 1e999999999"));
+        assertEquals("Olaf [chat] §cDer Betrag muss größer als 0 sein.", host.text("Olaf /cityguard money pay Bob 1e-999999999"));
         assertEquals("Olaf [chat] Kontostand von Bob: 100,00 €", host.text("Olaf /cityguard money balance Bob"));
 
         // An account at zero is kept as it is and not given the starting balance again.

@@ -180,7 +180,7 @@ public final class CMarketManager {
     /**
      * Removes up to count plain stacks of the item from the main inventory.
      */
-    private static void removeItems(ServerPlayer player, Item item, int count) {
+    public static void removeItems(ServerPlayer player, Item item, int count) {
         ItemStack cleanStack = new ItemStack(item);
 
         for (ItemStack stack : player.getInventory().items) {

@@ -61,12 +61,15 @@ public final class MoneyFormatter {
             throw new IllegalArgumentException("Betrag darf nicht negativ sein.");
         }
 
-        // Digits past the cent round half up. "0,005" gives 1 cent and "0,004" gives 0.
-        BigDecimal cents = euros.movePointRight(2)
-                .setScale(0, RoundingMode.HALF_UP);
+        // Digits past the cent round half up. "0,005" gives 1 cent and "0,004" gives 0. The value is
+        // capped just above the long range and anything under half a cent is 0 before rounding, so
+        // a huge exponent such as "1e999999999" or "1e-999999999" never builds a huge number.
+        BigDecimal cents = euros.scaleByPowerOfTen(2)
+                .min(BigDecimal.valueOf(Long.MAX_VALUE).add(BigDecimal.ONE));
+        cents = cents.compareTo(new BigDecimal("0.5")) < 0 ? BigDecimal.ZERO : cents.setScale(0, RoundingMode.HALF_UP);
 
-        // This rejects values too large for a long before longValueExact can throw its own
-        // exception.
+        // This rejects values too large for a long, capped ones included, before longValueExact can
+        // throw its own exception.
         if (cents.compareTo(BigDecimal.valueOf(Long.MAX_VALUE)) > 0) {
             throw new IllegalArgumentException("Betrag ist zu groß.");
         }

@@ -209,7 +209,7 @@ public final class JobManager {
         if (levelUp) {
             player.displayClientMessage(
                     Component.literal("§6" + jobType.getDisplayName() + " Level Up: §aLV " + level),
-                    true
+                    false
             );
         }
     }

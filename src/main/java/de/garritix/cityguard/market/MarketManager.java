@@ -1,5 +1,6 @@
 package de.garritix.cityguard.market;
 
+import de.garritix.cityguard.cmarket.CMarketManager;
 import de.garritix.cityguard.economy.EconomyManager;
 import de.garritix.cityguard.economy.MoneyFormatter;
 
@@ -179,9 +180,10 @@ public final class MarketManager {
         boolean inserted = player.getInventory().add(boughtStack);
 
         // Inventory#add shrinks boughtStack by whatever it placed, so a leftover count means the
-        // insert was incomplete; in that case the full cost is deposited back and the full amount
-        // returned to stock.
+        // insert was incomplete; in that case the placed part is taken back, the full cost is
+        // deposited back and the full amount returned to stock.
         if (!inserted || !boughtStack.isEmpty()) {
+            CMarketManager.removeItems(player, item, amount - boughtStack.getCount());
             EconomyManager.deposit(server, player.getUUID(), totalCost);
             marketData.addStock(itemId, amount);
             return BuyResult.failure("Das Item konnte nicht vollständig in dein Inventar gelegt werden.");
