@@ -10,6 +10,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -44,8 +45,7 @@ public class BountySavedData extends SavedData {
     public static BountySavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         BountySavedData data = new BountySavedData();
 
-        // 10 = compound tag type
-        ListTag bountiesTag = tag.getList(TAG_BOUNTIES, 10);
+        ListTag bountiesTag = tag.getList(TAG_BOUNTIES, Tag.TAG_COMPOUND);
 
         for (int i = 0; i < bountiesTag.size(); i++) {
             CompoundTag bountyTag = bountiesTag.getCompound(i);

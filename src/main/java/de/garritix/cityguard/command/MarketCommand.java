@@ -110,7 +110,7 @@ public final class MarketCommand {
         stock.entrySet()
                 .stream()
                 .filter(entry -> entry.getValue() > 0L)
-                .sorted(java.util.Comparator
+                .sorted(Comparator
                         .comparingLong((Map.Entry<ResourceLocation, Long> entry) -> entry.getValue())
                         .reversed()
                         .thenComparing(entry -> entry.getKey().toString()))
@@ -149,7 +149,7 @@ public final class MarketCommand {
 
         long buyPrice = MarketPriceRegistry.getBuyPrice(source.getServer(), item);
         long sellPrice = MarketPriceRegistry.getSellPrice(source.getServer(), item);
-        ResourceLocation itemId = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(item);
+        ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item);
         long stock = MarketSavedData.get(source.getServer()).getStock(itemId);
 
         source.sendSuccess(

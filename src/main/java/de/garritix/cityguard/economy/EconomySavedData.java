@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -36,7 +37,7 @@ public class EconomySavedData extends SavedData {
     public static EconomySavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         EconomySavedData data = new EconomySavedData();
 
-        ListTag accountsTag = tag.getList(TAG_ACCOUNTS, 10); // 10 = CompoundTag
+        ListTag accountsTag = tag.getList(TAG_ACCOUNTS, Tag.TAG_COMPOUND);
 
         for (int i = 0; i < accountsTag.size(); i++) {
             CompoundTag accountTag = accountsTag.getCompound(i);

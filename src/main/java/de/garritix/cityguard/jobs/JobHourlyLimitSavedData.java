@@ -7,6 +7,7 @@ import java.util.UUID;
 import net.minecraft.core.HolderLookup;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -38,7 +39,7 @@ public class JobHourlyLimitSavedData extends SavedData {
     public static JobHourlyLimitSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         JobHourlyLimitSavedData data = new JobHourlyLimitSavedData();
 
-        ListTag playersTag = tag.getList(TAG_PLAYERS, 10); // 10 = CompoundTag
+        ListTag playersTag = tag.getList(TAG_PLAYERS, Tag.TAG_COMPOUND);
 
         for (int i = 0; i < playersTag.size(); i++) {
             CompoundTag playerTag = playersTag.getCompound(i);

@@ -60,7 +60,7 @@ public class ServerCoreSavedData extends SavedData {
      * Absent keys read as false, 0 or an empty string, not as the field initialisers. Only the
      * dimension gets a fallback below.
      */
-    public static ServerCoreSavedData load(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    public static ServerCoreSavedData load(CompoundTag tag, HolderLookup.Provider registries) {
         ServerCoreSavedData data = new ServerCoreSavedData();
 
         data.hasSpawn = tag.getBoolean("HasSpawn");
@@ -91,7 +91,7 @@ public class ServerCoreSavedData extends SavedData {
         data.rules.clear();
         // The type check skips a Rules key holding something other than a list. getList returns an
         // empty list when the elements are not strings.
-        if (tag.contains("Rules", CompoundTag.TAG_LIST)) {
+        if (tag.contains("Rules", Tag.TAG_LIST)) {
             ListTag rulesTag = tag.getList("Rules", Tag.TAG_STRING);
             for (int i = 0; i < rulesTag.size(); i++) {
                 String rule = rulesTag.getString(i);
@@ -104,7 +104,7 @@ public class ServerCoreSavedData extends SavedData {
 
         data.knownPlayers.clear();
         // Duplicate ids in the file collapse into one set entry.
-        if (tag.contains("KnownPlayers", CompoundTag.TAG_LIST)) {
+        if (tag.contains("KnownPlayers", Tag.TAG_LIST)) {
             ListTag playersTag = tag.getList("KnownPlayers", Tag.TAG_STRING);
             for (int i = 0; i < playersTag.size(); i++) {
                 String playerId = playersTag.getString(i);
@@ -118,7 +118,7 @@ public class ServerCoreSavedData extends SavedData {
     }
 
     @Override
-    public CompoundTag save(CompoundTag tag, net.minecraft.core.HolderLookup.Provider registries) {
+    public CompoundTag save(CompoundTag tag, HolderLookup.Provider registries) {
         // Key names must match load exactly; a renamed key reads back as the getter default.
         tag.putBoolean("HasSpawn", hasSpawn);
         tag.putString("SpawnDimension", spawnDimension);

@@ -163,10 +163,10 @@ public final class ServerModerationManager {
      * command parser rejects. Example: 12.3456 gives "12.346".
      */
     private static String formatDouble(double value) {
-        return String.format(java.util.Locale.US, "%.3f", value);
+        return String.format(Locale.US, "%.3f", value);
     }
 
     private static String formatFloat(float value) {
-        return String.format(java.util.Locale.US, "%.2f", value);
+        return String.format(Locale.US, "%.2f", value);
     }
 }
