@@ -152,11 +152,9 @@ public class CMarketBuyAmountMenu extends AbstractContainerMenu {
             container.setItem(slot, createNamedItem(Items.GRAY_STAINED_GLASS_PANE, " "));
         }
 
-        Player rawPlayer = playerInventory.player;
-
         // A menu instance without a server player shows only the close button, because prices come
         // from the server.
-        if (!(rawPlayer instanceof ServerPlayer player)) {
+        if (!(playerInventory.player instanceof ServerPlayer player)) {
             container.setItem(CLOSE_SLOT, createNamedItem(Items.RED_CONCRETE, "§cSchließen"));
             return;
         }

@@ -330,9 +330,7 @@ public class MarketSavedData extends SavedData {
     private void updatePriceModifiersFromLastHour() {
         // Only items traded during the hour are touched. Each step is 5 points, clamped. Example:
         // 120 with bought 10 and sold 3 becomes 125; 300 stays 300.
-        Map<ResourceLocation, Boolean> allItems = unionKeys(soldToMarketThisHour, boughtFromMarketThisHour);
-
-        for (ResourceLocation itemId : allItems.keySet()) {
+        for (ResourceLocation itemId : unionKeys(soldToMarketThisHour, boughtFromMarketThisHour).keySet()) {
             long soldToMarket = soldToMarketThisHour.getOrDefault(itemId, 0L);
             long boughtFromMarket = boughtFromMarketThisHour.getOrDefault(itemId, 0L);
 

@@ -25,8 +25,7 @@ public final class ServerAnnouncementManager {
             return;
         }
 
-        String message = color(rawMessage);
-        server.getPlayerList().broadcastSystemMessage(Component.literal(message), false);
+        server.getPlayerList().broadcastSystemMessage(Component.literal(color(rawMessage)), false);
     }
 
     public static void sendActionbar(MinecraftServer server, String rawMessage) {

@@ -204,9 +204,8 @@ public class MarketBuyAmountMenu extends AbstractContainerMenu {
         }
 
         ResourceLocation itemId = BuiltInRegistries.ITEM.getKey(item);
-        MarketSavedData data = MarketSavedData.get(player.getServer());
 
-        return data.getStock(itemId);
+        return MarketSavedData.get(player.getServer()).getStock(itemId);
     }
 
     private int getMaxBuyAmount(long stock, int freeSpace) {

@@ -190,10 +190,9 @@ public class MarketBuyConfirmMenu extends ChestMenu {
         }
 
         ItemStack infoStack = new ItemStack(item);
-        int infoAmount = Math.max(1, amount);
         // The visible count is capped at the max stack size. Example: 200 of a 64-stack item shows
         // 64, while the lore shows the full 200.
-        infoStack.setCount(Math.min(infoAmount, infoStack.getMaxStackSize()));
+        infoStack.setCount(Math.min(Math.max(1, amount), infoStack.getMaxStackSize()));
         MarketMenuUtil.addLore(infoStack,
                 "§7Bestand: §f" + stock,
                 "§7Gewählte Menge: §f" + amount,
