@@ -39,7 +39,7 @@ public class CMarketBuyConfirmMenu extends ChestMenu {
      * confirm buttons are placed over it. Those three slots must stay inside this range.
      */
     private static final int SYSTEM_ROW_START = 45;
-    private static final int SYSTEM_ROW_END_EXCLUSIVE = 54;
+    private static final int SYSTEM_ROW_END_EXCLUSIVE = CONTAINER_SIZE;
 
     private final Container container;
     private final ServerPlayer viewer;

@@ -40,7 +40,7 @@ public final class MoneyCommand {
                                         .executes(MoneyCommand::showOwnBalance)
                                         .then(
                                                 Commands.argument("player", EntityArgument.player())
-                                                        .requires(source -> source.hasPermission(3))
+                                                        .requires(source -> source.hasPermission(EconomyManager.ADMIN_PERMISSION_LEVEL))
                                                         .executes(MoneyCommand::showOtherBalance)
                                         )
                         )
@@ -56,7 +56,7 @@ public final class MoneyCommand {
                         )
                         .then(
                                 Commands.literal("add")
-                                        .requires(source -> source.hasPermission(3))
+                                        .requires(source -> source.hasPermission(EconomyManager.ADMIN_PERMISSION_LEVEL))
                                         .then(
                                                 Commands.argument("player", EntityArgument.player())
                                                         .then(
@@ -67,7 +67,7 @@ public final class MoneyCommand {
                         )
                         .then(
                                 Commands.literal("remove")
-                                        .requires(source -> source.hasPermission(3))
+                                        .requires(source -> source.hasPermission(EconomyManager.ADMIN_PERMISSION_LEVEL))
                                         .then(
                                                 Commands.argument("player", EntityArgument.player())
                                                         .then(
@@ -78,7 +78,7 @@ public final class MoneyCommand {
                         )
                         .then(
                                 Commands.literal("set")
-                                        .requires(source -> source.hasPermission(3))
+                                        .requires(source -> source.hasPermission(EconomyManager.ADMIN_PERMISSION_LEVEL))
                                         .then(
                                                 Commands.argument("player", EntityArgument.player())
                                                         .then(

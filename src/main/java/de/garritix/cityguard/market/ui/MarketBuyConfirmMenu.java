@@ -42,7 +42,7 @@ public class MarketBuyConfirmMenu extends ChestMenu {
      * it, and fillSystemRow overwrites the whole range.
      */
     private static final int SYSTEM_ROW_START = 45;
-    private static final int SYSTEM_ROW_END_EXCLUSIVE = 54;
+    private static final int SYSTEM_ROW_END_EXCLUSIVE = CONTAINER_SIZE;
 
     private final Container container;
     private final ServerPlayer viewer;

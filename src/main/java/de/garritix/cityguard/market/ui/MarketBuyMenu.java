@@ -41,7 +41,7 @@ public class MarketBuyMenu extends AbstractContainerMenu {
      * First slot of the bottom row (5 * 9). Slot 45 is shared with the MISC category button.
      */
     private static final int SYSTEM_ROW_START = 45;
-    private static final int SYSTEM_ROW_END_EXCLUSIVE = 54;
+    private static final int SYSTEM_ROW_END_EXCLUSIVE = CONTAINER_SIZE;
 
     private static final int CATEGORY_ALL_SLOT = 0;
     private static final int CATEGORY_BUILDING_SLOT = 9;
