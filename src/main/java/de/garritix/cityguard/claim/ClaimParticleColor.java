@@ -67,8 +67,8 @@ public enum ClaimParticleColor {
             return null;
         }
 
-        // Spaces and hyphens become underscores after trimming and lowercasing with Locale.ROOT. "
-        // Light Blue" and "light-blue" both become "light_blue".
+        // Spaces and hyphens become underscores after trimming and lowercasing with Locale.ROOT.
+        // " Light Blue" and "light-blue" both become "light_blue".
         String normalized = input
                 .trim()
                 .toLowerCase(Locale.ROOT)

@@ -188,33 +188,25 @@ public final class ClaimParticleSessionManager {
         int maxX = minX + 16;
         int maxZ = minZ + 16;
 
-        /**
-         * North
-         */
+        // North
         if (isOuterBorder(claimsData, dimensionId, claim, chunkX, chunkZ - 1)) {
             visibleCorners.add(new ChunkCorner(minX, minZ));
             visibleCorners.add(new ChunkCorner(maxX, minZ));
         }
 
-        /**
-         * South
-         */
+        // South
         if (isOuterBorder(claimsData, dimensionId, claim, chunkX, chunkZ + 1)) {
             visibleCorners.add(new ChunkCorner(minX, maxZ));
             visibleCorners.add(new ChunkCorner(maxX, maxZ));
         }
 
-        /**
-         * West
-         */
+        // West
         if (isOuterBorder(claimsData, dimensionId, claim, chunkX - 1, chunkZ)) {
             visibleCorners.add(new ChunkCorner(minX, minZ));
             visibleCorners.add(new ChunkCorner(minX, maxZ));
         }
 
-        /**
-         * East
-         */
+        // East
         if (isOuterBorder(claimsData, dimensionId, claim, chunkX + 1, chunkZ)) {
             visibleCorners.add(new ChunkCorner(maxX, minZ));
             visibleCorners.add(new ChunkCorner(maxX, maxZ));

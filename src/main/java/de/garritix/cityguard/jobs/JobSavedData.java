@@ -135,10 +135,10 @@ public class JobSavedData extends SavedData {
         jobs.put(jobType, new JobProgress(Math.max(1, level), Math.max(0L, experience)));
         setDirty();
     }
-    
+
     public void resetJob(UUID playerId, JobType jobType) {
         setProgress(playerId, jobType, 1, 0L);
-     }
+    }
 
     /**
      * Replaces the player's whole map, so every job, including ones never worked, is set to LV 1.
@@ -152,7 +152,8 @@ public class JobSavedData extends SavedData {
 
         progressByPlayer.put(playerId, jobs);
         setDirty();
-     }
+    }
+
     public record JobProgress(int level, long experience) {
     }
 }

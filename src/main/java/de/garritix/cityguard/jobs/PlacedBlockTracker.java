@@ -86,7 +86,7 @@ public final class PlacedBlockTracker {
      * - 3x Platzieren + Abbauen
      *
      * Blockiert:
-     * - ab dem 4. Mal denselben Block am selben Ort abbauen
+     * - ab dem 4. Mal denselben Block am selben Ort platzieren
      */
     public static boolean shouldRewardBuilder(ServerLevel level, BlockPos pos, BlockState state) {
         if (level == null || pos == null || state == null) {
@@ -100,8 +100,8 @@ public final class PlacedBlockTracker {
         // Positions that were never placed read as 0 and are allowed.
         int count = BUILDER_REPEAT_COUNT.getOrDefault(repeatKey, 0);
 
-        // The count is already raised when the block is placed, so breaking after the 4th
-        // placement sees 4 and is blocked.
+        // The count is already raised when the block is placed, so the 4th placement sees 4 and
+        // is blocked.
         return count <= 3;
     }
 
